@@ -261,7 +261,7 @@ class CameraTest {
             assertEquals(serial, metadata.getCameraSerialNo());
             boolean pixelRateFound = false;
             for (long pixelRate : desc.pixelRate) {
-                if (pixelRate == metadata.getFramerateMilliHz()) {
+                if (pixelRate == metadata.getSensorReadoutFrequency()) {
                     pixelRateFound = true;
                     break;
                 }
@@ -271,6 +271,17 @@ class CameraTest {
             assertNotEquals(0L, metadata.getCameraImageNumber());
             assertNotEquals(0L, metadata.getRecorderImageNumber());
         }
+    }
+
+    @Test
+    void testExposureTimeReadBack() throws Exception {
+        // null values are skipped; the exposure reads back in seconds
+        Map<ConfigurationParameter, Object> conf = new java.util.EnumMap<>(ConfigurationParameter.class);
+        conf.put(ConfigurationParameter.EXPOSURE_TIME, 0.02);
+        conf.put(ConfigurationParameter.ROI, null);
+        camera.setConfiguration(conf);
+        assertEquals(0.02, camera.getConfiguration().get(ConfigurationParameter.EXPOSURE_TIME));
+        camera.setConfiguration(ConfigurationParameter.EXPOSURE_TIME, 0.01);
     }
 
     @AfterAll

@@ -171,6 +171,20 @@ class RecorderTest {
 		assertDoesNotThrow(() -> recorder.delete());
 	}
 	
+	@Test
+	void testFifoHandsOutOldestFirst() throws Exception {
+		recorder.create(RecorderMode.MEMORY);
+		recorder.init(3, RecorderTypeByMemoryMode.FIFO);
+		recorder.startRecord();
+		Thread.sleep(300);
+		GetSettingsReturn settings = recorder.getSettings();
+		// copying index 0 takes the oldest image out of the queue
+		assertEquals(1, recorder.copyImage(0, 1, 1, settings.getWidth(), settings.getHeight()).getMetadata().getRecorderImageNumber());
+		assertEquals(2, recorder.copyImage(0, 1, 1, settings.getWidth(), settings.getHeight()).getMetadata().getRecorderImageNumber());
+		recorder.stopRecord();
+		recorder.delete();
+	}
+
 	@AfterAll
 	static void tearDownTestCloseCamera() {
 		assertDoesNotThrow(() -> sdk.closeCamera());

@@ -1,0 +1,6 @@
+package de.pridatec.sdk.enums;
+
+// The ordinal is the value the SDK uses.
+public enum Timebase {
+    NS, US, MS
+}
