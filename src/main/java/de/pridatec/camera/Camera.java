@@ -169,7 +169,7 @@ public class Camera {
 
     private void deleteRecorder() throws PcoException {
         if (recorder != null) {
-            recorder.stopRecord();
+            stop();
             recorder.delete();
             recorder = null;
         }
