@@ -143,10 +143,11 @@ class RecorderTest {
 		for (int j = 0; j < 7; j++)
 		{
 			iDataBefore = iData;
-			// Images are copied only while the recorder reports it is not running. Each copy after
+			Thread.sleep(100);
+			// Images are copied only while the recorder reports it is running. Each copy after
 			// the first must differ from the one before.
 			GetStatusReturn status = assertDoesNotThrow(() -> recorder.getStatus());
-			if (status.isRunning()) {
+			if (!status.isRunning()) {
 				continue;
 			}
 			iData = assertDoesNotThrow(() -> recorder.copyImage(0, 1 ,1, settings.getWidth(), settings.getHeight()));
@@ -163,8 +164,6 @@ class RecorderTest {
 				}
 			}
 			assertFalse(arraysSame);
-			
-			Thread.sleep(100);
 		}
 
 		assertDoesNotThrow(() -> recorder.stopRecord());

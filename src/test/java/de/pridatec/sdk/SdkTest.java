@@ -65,6 +65,7 @@ class SdkTest {
     void testExposureTime() {
         GetDelayExposureTimeReturn ret = assertDoesNotThrow(sdk::getDelayExposureTime);
         assertNotNull(ret);
+        GetDelayExposureTimeReturn defaultT = ret;
 
         // A negative delay must be rejected.
         assertThrows(WrongvalueException.class, () -> sdk.setDelayExposureTime(-1, 10, Timebase.MS, Timebase.MS));
@@ -76,6 +77,10 @@ class SdkTest {
         assertEquals(10, ret.getExposure());
         assertEquals(Timebase.MS, ret.getDelayTimebase());
         assertEquals(Timebase.MS, ret.getExposureTimebase());
+
+        // Reset to defaults
+        assertDoesNotThrow(() -> sdk.setDelayExposureTime(defaultT.getDelay(), defaultT.getExposure(),
+                defaultT.getDelayTimebase(), defaultT.getExposureTimebase()));
     }
 
     @Test
