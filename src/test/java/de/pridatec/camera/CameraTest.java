@@ -28,7 +28,6 @@ import java.util.Map;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.function.ThrowingSupplier;
 
 class CameraTest {
 
@@ -36,9 +35,8 @@ class CameraTest {
 
     @BeforeAll
     static void setUpTestOpenCamera() {
-        // The cast picks the ThrowingSupplier overload, because an assignment lambda fits both
-        // that and the void form. This one camera is shared by every test in the class.
-        assertDoesNotThrow((ThrowingSupplier<Camera>) () -> camera = new Camera());
+        // This one camera is shared by every test in the class.
+        assertDoesNotThrow(() -> camera = new Camera());
     }
 
     @Test
@@ -51,12 +49,9 @@ class CameraTest {
     void testMoreCameras() throws Exception {
         // opening further cameras should fail while one is open
         Camera[] otherCameras = new Camera[5];
-        int numOtherCams = 0;
         for (int i = 0; i < otherCameras.length; ++ i) {
-            // Each attempt must throw IllegalStateException while the shared camera is open. The
-            // counter only records how many attempts were made.
+            // Each attempt must throw IllegalStateException while the shared camera is open.
             assertThrows(IllegalStateException.class, () -> new Camera());
-            numOtherCams = i + 1;
         }
 
         // closing one camera should enable one new connection
@@ -102,7 +97,7 @@ class CameraTest {
         long generalCaps = desc.generalCapsDesc1;
 
         // set timestamp to binary and ASCII mode if available
-        if ((generalCaps & 0x100L) != 256L) {
+        if ((generalCaps & 0x100L) != 0x100L) {
             assertDoesNotThrow(() -> camera.setConfiguration(ConfigurationParameter.TIMESTAMP, TimestampMode.BINARY_ASCII));
             TimestampMode timestampMode = assertDoesNotThrow(() -> camera.sdk.getTimestampMode());
             assertEquals(TimestampMode.BINARY_ASCII, timestampMode);
@@ -119,14 +114,14 @@ class CameraTest {
         assertEquals(TriggerMode.SOFTWARETRIGGER, triggerMode);
 
         // set acquire mode if available
-        if ((generalCaps & 0x200L) != 512L) {
+        if ((generalCaps & 0x200L) != 0x200L) {
             assertDoesNotThrow(() -> camera.setConfiguration(ConfigurationParameter.ACQUIRE, AcquireMode.AUTO));
             AcquireMode acquireMode = assertDoesNotThrow(() -> camera.sdk.getAcquireMode());
             assertEquals(AcquireMode.AUTO, acquireMode);
         }
 
         // set metadata if changeable
-        if ((generalCaps & 0x4000L) == 16384L) {
+        if ((generalCaps & 0x4000L) == 0x4000L) {
             assertDoesNotThrow(() -> camera.setConfiguration(ConfigurationParameter.METADATA, OnOffEnum.ON));
             OnOffEnum metaDataMode = assertDoesNotThrow(() -> camera.sdk.getMetaDataMode());
             assertEquals(OnOffEnum.ON, metaDataMode);
@@ -146,15 +141,15 @@ class CameraTest {
         assertEquals(1, roi.getY0());
         assertEquals(sizes.getX(), roi.getX1());
         assertEquals(sizes.getY(), roi.getY1());
-        if ((generalCaps & 0x100L) != 256L) {
+        if ((generalCaps & 0x100L) != 0x100L) {
             assertEquals(TimestampMode.BINARY_ASCII, conf.get(ConfigurationParameter.TIMESTAMP));
         }
         assertEquals(Long.valueOf(desc.pixelRate[0]), conf.get(ConfigurationParameter.PIXEL_RATE));
         assertEquals(TriggerMode.SOFTWARETRIGGER, conf.get(ConfigurationParameter.TRIGGER));
-        if ((generalCaps & 0x200L) != 512L) {
+        if ((generalCaps & 0x200L) != 0x200L) {
             assertEquals(AcquireMode.AUTO, conf.get(ConfigurationParameter.ACQUIRE));
         }
-        if ((generalCaps & 0x4000L) == 16384L) {
+        if ((generalCaps & 0x4000L) == 0x4000L) {
             assertEquals(OnOffEnum.ON, conf.get(ConfigurationParameter.METADATA));
         } else {
             assertEquals(OnOffEnum.OFF, conf.get(ConfigurationParameter.METADATA));
@@ -236,7 +231,7 @@ class CameraTest {
         long generalCaps = desc.generalCapsDesc1;
 
         // check metadata only if it is supported by the camera
-        if ((generalCaps & 0x4000L) == 16384L) {
+        if ((generalCaps & 0x4000L) == 0x4000L) {
             // get metadata and check some parameters
             ImageMetadata metadata = first.getMetadata();
             assertNotNull(metadata.getPcoMetadataStruct());
