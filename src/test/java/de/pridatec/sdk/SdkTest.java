@@ -38,16 +38,13 @@ class SdkTest {
         // Camera should not be connected before opening
         assertThrows(InvalidhandleException.class, sdk::closeCamera);
 
-        long handle = 0;
-        long id = 0;
-
         // Open camera
         assertDoesNotThrow(() -> sdk.openCameraEx(null, 0));
         // Reset to factory settings
         assertDoesNotThrow(sdk::resetSettingsToDefault);
 
         // Check we have a valid handle
-        handle = sdk.getCameraHandle();
+        long handle = sdk.getCameraHandle();
         // A nonzero handle shows the open succeeded.
         assertNotEquals(0, handle);
     }
@@ -209,7 +206,7 @@ class SdkTest {
         assert (roi.getY1() <= yMax);
 
         // Read the ROI again
-        Roi roi1 = assertDoesNotThrow(sdk::getRoi);
+        assertDoesNotThrow(sdk::getRoi);
 
         // Check for failure
         assertThrows(WrongvalueException.class, () -> sdk.setRoi(10000, 10, 20,20));
